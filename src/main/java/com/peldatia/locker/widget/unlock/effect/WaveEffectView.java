@@ -1,11 +1,16 @@
 package com.peldatia.locker.widget.unlock.effect;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
+import android.opengl.GLUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+
+import com.peldatia.locker.util.ResourcesUtil;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -103,10 +108,9 @@ public class WaveEffectView extends GLSurfaceView {
 		public Square() {
 			vertices = new float[]{
 					-1.0f, -1.0f, 0.0f,
-					0.0f, -1.0f, 1.0f,
-					0.0f, 1.0f, -1.0f,
-					0.0f, 1.0f, 1.0f,
-					0.0f
+					-1.0f, 1.0f, 0.0f,
+					1.0f, -1.0f, 0.0f,
+					1.0f, 1.0f, 0.0f
 			};
 			texture = new float[] {
 					0f, 1f,
@@ -130,8 +134,20 @@ public class WaveEffectView extends GLSurfaceView {
 			textureBuffer.position(0);
 		}
 		
+		/**
+		 * Loads the theme's first bundled wallpaper into textures[0].
+		 */
 		public void loadGLTexture(GL10 gl, Context context) {
-			
+			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
+					ResourcesUtil.getDrawable(context, "bg_wallpaper_1"));
+
+			gl.glGenTextures(1, textures, 0);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bitmap, 0);
+
+			bitmap.recycle();
 		}
 		
 		public void draw(GL10 gl) {
