@@ -662,15 +662,7 @@ public class DragUnlockLayout extends UnlockLayout {
         animationSet.setDuration(200);
         animationSet.addAnimation(new TranslateAnimation(xFrom, xTo, yFrom, yTo));
         animationSet.addAnimation(new AlphaAnimation(1, 0));
-        animationSet.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-            }
-
+        animationSet.setAnimationListener(new SimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 view.setVisibility(INVISIBLE);
