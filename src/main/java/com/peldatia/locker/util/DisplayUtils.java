@@ -15,8 +15,8 @@ public class DisplayUtils {
      * @return the value in pixels
      */
     public static int resolveDimenAttribute(Context context, String value) {
-        if (value.startsWith(DIMEN_DEF)) {
-            String name = value.substring(DIMEN_DEF.length());
+        String name = ResourcesUtil.parseResourceName(value, DIMEN_DEF);
+        if (name != null) {
             return context.getResources().getDimensionPixelSize(ResourcesUtil.getIdentifier(context, name, "dimen"));
         }
         for (int i = 0; i < UNITS.length; i++) {

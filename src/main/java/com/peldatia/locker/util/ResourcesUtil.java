@@ -95,7 +95,7 @@ public class ResourcesUtil {
         return animResName == null ? 0 : getIdentifier(context, animResName, ANIM);
     }
     
-    private static String parseResourceName(String attribute, String resourceDef) {
+    static String parseResourceName(String attribute, String resourceDef) {
         String ret = null;
         
         if (attribute != null) {
