@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.peldatia.locker.LockerExample;
@@ -72,5 +73,21 @@ public class WaveEffectViewTest {
         float[] corners = new float[12];
         vertices.get(corners);
         assertArrayEquals(new float[] {-1, -1, 0, -1, 1, 0, 1, -1, 0, 1, 1, 0}, corners, 0f);
+    }
+
+    @Test
+    public void onlyATouchDownAsksForAFrame() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] frames = new int[1];
+        WaveEffectView view = new WaveEffectView(activity, null) {
+            @Override
+            public void requestRender() {
+                frames[0]++;
+            }
+        };
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 30, 40, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 30, 40, 0));
+        assertEquals(1, frames[0]);
     }
 }
