@@ -43,9 +43,7 @@ public class LockerExample {
 
     @Test
     public void startThemeApp() {
-        ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
-        Dialog dialog = ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(ApplyThemeDialog.class.getSimpleName())).getDialog();
+        Dialog dialog = applyDialog(Robolectric.buildActivity(ThemeActivity.class).setup().get());
 
         System.out.println("Apply dialog: " + ((TextView) dialog.findViewById(com.peldatia.locker.theme.core.R.id.theme_title)).getText()
                 + " [" + ((Button) dialog.findViewById(com.peldatia.locker.theme.core.R.id.dialog_negative_button)).getText() + "]"
@@ -67,6 +65,12 @@ public class LockerExample {
         lockScreen.forceUnlock();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         System.out.println("Unlocked: " + lockScreen.isUnlockedState());
+    }
+
+    /** The Apply dialog that ThemeActivity shows. */
+    public static Dialog applyDialog(ThemeActivity activity) {
+        return ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ApplyThemeDialog.class.getSimpleName())).getDialog();
     }
 
     /**

@@ -10,10 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.peldatia.locker.LockerExample;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +34,7 @@ public class ApplyThemeDialogTest {
     public void launch() {
         controller = Robolectric.buildActivity(ThemeActivity.class).setup();
         activity = controller.get();
-        dialog = ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(ApplyThemeDialog.class.getSimpleName())).getDialog();
+        dialog = LockerExample.applyDialog(activity);
         assertTrue(dialog.isShowing());
     }
 
