@@ -60,7 +60,8 @@ public class WallpaperTest {
     }
 
     private static int color(ImageView view) {
-        return bitmap(view) == null ? 0 : bitmap(view).getPixel(0, 0);
+        Bitmap bitmap = bitmap(view);
+        return bitmap == null ? 0 : bitmap.getPixel(0, 0);
     }
 
     /** Runs the UI thread until the blur, and an original other than the one before, show. */
