@@ -662,7 +662,15 @@ public class DragUnlockLayout extends UnlockLayout {
         animationSet.setDuration(200);
         animationSet.addAnimation(new TranslateAnimation(xFrom, xTo, yFrom, yTo));
         animationSet.addAnimation(new AlphaAnimation(1, 0));
-        animationSet.setAnimationListener(new SimpleAnimationListener() {
+        animationSet.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
             @Override
             public void onAnimationEnd(Animation animation) {
                 view.setVisibility(INVISIBLE);
