@@ -84,12 +84,14 @@ public class GradientText extends WidgetTextView {
 			}
 		} else {
 			animationStart = false;
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 	
 	@Override
 	protected void onDetachedFromWindow() {
 		animationStart = false;
+		handler.removeCallbacksAndMessages(null);
 		super.onDetachedFromWindow();
 	}
 
@@ -110,8 +112,8 @@ public class GradientText extends WidgetTextView {
 	}
 	
 	private void doAnimation() {
-		// The loop ends once focus loss or detach clears this flag. Pending runnables still run
-		// but do nothing.
+		// The loop ends once focus loss or detach clears this flag and removes the pending
+		// runnables, so a regained focus never leaves an old loop running beside the new one.
 		if(animationStart) {
 			long currentTime = AnimationUtils.currentAnimationTimeMillis();
 			int diffTime = (int) (currentTime - animationTime);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
 import android.view.ViewGroup;
 
 import com.peldatia.locker.LockerExample;
@@ -71,5 +73,29 @@ public class GradientTextTest {
         contents.removeView(text);
         float detached = dxAfter(40);
         assertEquals(detached, dxAfter(1000), 0f);
+    }
+
+    @Test
+    public void focusLostAndRegainedWithinAFrameKeepsOneLoop() throws Exception {
+        final int[] posts = {0};
+        Field handler = GradientText.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        handler.set(text, new Handler() {
+            @Override
+            public boolean sendMessageAtTime(Message message, long uptimeMillis) {
+                posts[0]++;
+                return super.sendMessageAtTime(message, uptimeMillis);
+            }
+        });
+        text.onWindowFocusChanged(false);
+        dxAfter(40);
+        text.onWindowFocusChanged(true);
+        dxAfter(10);
+        text.onWindowFocusChanged(false);
+        text.onWindowFocusChanged(true);
+        posts[0] = 0;
+        // One loop posts a frame each 33 ms.
+        dxAfter(330);
+        assertEquals(10, posts[0]);
     }
 }
