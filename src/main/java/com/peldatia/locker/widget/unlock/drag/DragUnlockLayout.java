@@ -328,13 +328,13 @@ public class DragUnlockLayout extends UnlockLayout {
 
         // A full circle divides by the icon count, so the last icon does not land on the first. A
         // partial arc divides by count - 1, so the first and last icons sit on the arc's two ends.
-        // Example: π with 3 icons gives π/2, placing icons at π, π/2 and 0. The step uses
-        // quickIconCount as of this call and is recomputed only after onSizeChanged clears
-        // availableRadianAngle.
+        // Example: π with 3 icons gives π/2, placing icons at π, π/2 and 0; a single icon sits at
+        // the arc's start. The step uses quickIconCount as of this call and is recomputed after
+        // onSizeChanged, addLaunchIcon or clearLaunchIcons clears availableRadianAngle.
         if (availableRadianAngle == (Math.PI * 2)) {
             radianAngle = availableRadianAngle / quickIconCount;
         } else {
-            radianAngle = availableRadianAngle / (quickIconCount - 1);
+            radianAngle = availableRadianAngle / Math.max(quickIconCount - 1, 1);
         }
     }
 
@@ -517,7 +517,8 @@ public class DragUnlockLayout extends UnlockLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Only ACTION_DOWN, ACTION_MOVE and ACTION_UP change the state. A down outside the
+        // Only ACTION_DOWN, ACTION_MOVE, ACTION_UP and ACTION_CANCEL change the state. A
+        // cancelled drag resets the controller as an unmatched release does. A down outside the
         // controller returns super's result. Once the controller is grabbed, every event is
         // consumed so the rest of the gesture keeps arriving here.
         touchPoint.set((int) event.getX(), (int) event.getY());
@@ -581,6 +582,9 @@ public class DragUnlockLayout extends UnlockLayout {
                         requestLayout();
                     }
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                resetControllerView();
                 break;
             default:
                 break;
@@ -850,6 +854,7 @@ public class DragUnlockLayout extends UnlockLayout {
             imageView.setImageDrawable(icon);
             shortcutGroup.addView(item, index);
             quickIconCount++;
+            availableRadianAngle = .0;
             Ln.d("add launch icon. total : %d", quickIconCount);
         }
     }
@@ -860,6 +865,7 @@ public class DragUnlockLayout extends UnlockLayout {
         // children.
         shortcutGroup.removeAllViews();
         quickIconCount = 0;
+        availableRadianAngle = .0;
     }
 
     @Override

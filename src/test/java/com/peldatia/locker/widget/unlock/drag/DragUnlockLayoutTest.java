@@ -126,6 +126,23 @@ public class DragUnlockLayoutTest {
     }
 
     @Test
+    public void ringFollowsIconsAddedOrClearedAfterLayout() {
+        lockScreen.addLaunchIcon(2, new ColorDrawable(0));
+        touch(lockScreen, MotionEvent.ACTION_DOWN, centerX, centerY);
+        // Three icons over the top half-circle: left, top and right.
+        assertEquals(Arrays.asList(centerX - radius, centerY, centerX, centerY - radius, centerX + radius, centerY),
+                Arrays.asList(centerX(icons.getChildAt(0)), centerY(icons.getChildAt(0)), centerX(icons.getChildAt(1)),
+                        centerY(icons.getChildAt(1)), centerX(icons.getChildAt(2)), centerY(icons.getChildAt(2))));
+        touch(lockScreen, MotionEvent.ACTION_UP, centerX, centerY);
+
+        // A single icon on a half-circle sits at the arc's start.
+        lockScreen.clearLaunchIcons();
+        lockScreen.addLaunchIcon(0, new ColorDrawable(0));
+        touch(lockScreen, MotionEvent.ACTION_DOWN, centerX, centerY);
+        assertEquals(Arrays.asList(centerX - radius, centerY), Arrays.asList(centerX(icons.getChildAt(0)), centerY(icons.getChildAt(0))));
+    }
+
+    @Test
     public void forceUnlockForceLockAndReset() {
         lockScreen.forceUnlock();
         // The state changes at once; the listener hears of it on the UI thread's next turn.
