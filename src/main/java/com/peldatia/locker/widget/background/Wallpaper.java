@@ -198,16 +198,19 @@ public class Wallpaper extends BackgroundLayout {
         if (currentIndex != -1) {
             currentDefaultDrawable = defaultPhotoDrawableList.get(currentIndex);
             originalView.setImageDrawable(currentDefaultDrawable);
-            // Clears the old blur first, so a stale blurred image never shows over the new photo
-            // while the blur is computed asynchronously.
+            // Clears the old blur first, and a blur that completes after another photo was drawn
+            // is dropped, so a stale blurred image never shows over the new photo.
             blurView.setImageBitmap(null);
 
+            final Drawable drawable = currentDefaultDrawable;
             Bitmap original = ((BitmapDrawable) currentDefaultDrawable).getBitmap();
             BlurUtils.doBlur(getContext(), original, new BlurUtils.BlurListener() {
 
                 @Override
                 public void blurCompleted(Bitmap blurredBitmap) {
-                    blurView.setImageBitmap(blurredBitmap);
+                    if (currentPreferedPhoto == null && currentDefaultDrawable == drawable) {
+                        blurView.setImageBitmap(blurredBitmap);
+                    }
                 }
             });
         }
@@ -215,12 +218,14 @@ public class Wallpaper extends BackgroundLayout {
 
     private void drawRandomWithPreferedPhotos() {
         if (currentIndex != -1) {
-            currentPreferedPhoto = enabledPreferedPhotoList.get(currentIndex);
+            final PreferedPhoto photo = enabledPreferedPhotoList.get(currentIndex);
+            currentPreferedPhoto = photo;
             blurView.setImageBitmap(null);
 
             // A stored blurred file is loaded as it is; otherwise the original is blurred at
             // runtime after it loads. The two loads in this branch run independently and may
-            // finish in either order.
+            // finish in either order. A result that arrives after another photo was drawn is
+            // dropped.
             if (!TextUtils.isEmpty(currentPreferedPhoto.getBlurredPhotoPath())) {
                 ImageLoader.getInstance().loadImage(
                     ImageDownloader.Scheme.FILE.wrap(currentPreferedPhoto.getPhotoPath()), photoDisplayOptions,
@@ -228,7 +233,9 @@ public class Wallpaper extends BackgroundLayout {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            originalView.setImageBitmap(loadedImage);
+                            if (photo == currentPreferedPhoto) {
+                                originalView.setImageBitmap(loadedImage);
+                            }
                         }
                     });
 
@@ -238,7 +245,9 @@ public class Wallpaper extends BackgroundLayout {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            blurView.setImageBitmap(loadedImage);
+                            if (photo == currentPreferedPhoto) {
+                                blurView.setImageBitmap(loadedImage);
+                            }
                         }
                     });
             } else {
@@ -248,12 +257,16 @@ public class Wallpaper extends BackgroundLayout {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            originalView.setImageBitmap(loadedImage);
+                            if (photo == currentPreferedPhoto) {
+                                originalView.setImageBitmap(loadedImage);
+                            }
 
                             BlurUtils.doBlur(getContext(), loadedImage, new BlurUtils.BlurListener() {
                                 @Override
                                 public void blurCompleted(Bitmap blurredBitmap) {
-                                    blurView.setImageBitmap(blurredBitmap);
+                                    if (photo == currentPreferedPhoto) {
+                                        blurView.setImageBitmap(blurredBitmap);
+                                    }
                                 }
                             });
                         }
