@@ -173,7 +173,7 @@ public class Wallpaper extends BackgroundLayout {
         if (TextUtils.isEmpty(defaultPhotoValue) && TextUtils.isEmpty(userPhotoValue)) {
             // Neither value is set, so only the bundled bg_wallpaper_N drawables are used.
             currentIndex = findNextIndex(currentIndex, defaultPhotoDrawableList.size(), randomChange);
-            drawRnadomWithDefaultPhotos();
+            drawRandomWithDefaultPhotos();
         } else if (TextUtils.isEmpty(defaultPhotoValue) && TextUtils.isEmpty(userPhotoValue) == false) {
             // Combined index space: bundled drawables first, then enabled preferred photos. With 3
             // drawables and 2 photos, randomIndex 4 maps to preferred photo 4 - 3 = 1.
@@ -181,7 +181,7 @@ public class Wallpaper extends BackgroundLayout {
                 randomChange);
             if (randomIndex < defaultPhotoDrawableList.size()) {
                 currentIndex = randomIndex;
-                drawRnadomWithDefaultPhotos();
+                drawRandomWithDefaultPhotos();
             } else {
                 currentIndex = randomIndex - defaultPhotoDrawableList.size();
                 drawRandomWithPreferedPhotos();
@@ -194,7 +194,7 @@ public class Wallpaper extends BackgroundLayout {
         }
     }
 
-    private void drawRnadomWithDefaultPhotos() {
+    private void drawRandomWithDefaultPhotos() {
         if (currentIndex != -1) {
             currentDefaultDrawable = defaultPhotoDrawableList.get(currentIndex);
             originalView.setImageDrawable(currentDefaultDrawable);
