@@ -162,8 +162,8 @@ public class DragUnlockLayout extends UnlockLayout {
         contentsGroup = (ViewGroup) findViewById(ResourcesUtil.getResId(getContext(), R.id.unlock_contents_group));
 
         if (controlIconAnimation != null) {
-            // Attached with setAnimation rather than started. mRunnable starts it when the
-            // controller is shown again.
+            // Attached with setAnimation rather than started. showControllerRunnable starts it
+            // when the controller is shown again.
             controllerView.setAnimation(controlIconAnimation);
         }
         slideInFromBottom = createSlideInFromBottomAnimation();
@@ -345,18 +345,17 @@ public class DragUnlockLayout extends UnlockLayout {
 
         // Clamps the touch point to a circle of actualRadius around the controller's initial
         // center. y is negated so atan2 returns a math-convention angle, then negated back when
-        // the point is rebuilt. The value held in cos is that angle. Example: center (360, 900),
-        // touch (960, 900) and radius 280 give (640, 900). Points inside the circle are returned
-        // unchanged.
+        // the point is rebuilt. Example: center (360, 900), touch (960, 900) and radius 280 give
+        // (640, 900). Points inside the circle are returned unchanged.
         Point modifiedPoint = new Point(touchPoint.x, touchPoint.y);
         int x1 = touchPoint.x - controllerCenterBounds.centerX();
         int y1 = -(touchPoint.y - controllerCenterBounds.centerY());
         double distance = Math.sqrt(Math.pow(x1, 2) + Math.pow(y1, 2));
 
         if (distance > actualRadius) {
-            double cos = Math.atan2(y1, x1);
-            int x2 = (int) (actualRadius * Math.cos(cos));
-            int y2 = (int) (actualRadius * Math.sin(cos));
+            double angle = Math.atan2(y1, x1);
+            int x2 = (int) (actualRadius * Math.cos(angle));
+            int y2 = (int) (actualRadius * Math.sin(angle));
 
             modifiedPoint.set(controllerCenterBounds.centerX() + x2, controllerCenterBounds.centerY() - y2);
         }
@@ -497,15 +496,15 @@ public class DragUnlockLayout extends UnlockLayout {
         int x = (int) (actualRadius * Math.cos(radianAngle));
         int y = (int) (actualRadius * Math.sin(radianAngle));
 
-        int i0 = controllerCenterBounds.centerX() + x;
+        int iconCenterX = controllerCenterBounds.centerX() + x;
         // Screen y grows downward, so the math-convention y is subtracted. Example: angle π,
         // radius 280 and center (360, 900) give the point (80, 900).
-        int i1 = controllerCenterBounds.centerY() - y;
+        int iconCenterY = controllerCenterBounds.centerY() - y;
 
-        int left = i0 - w;
-        int top = i1 - w;
-        int right = i0 + w;
-        int bottom = i1 + w;
+        int left = iconCenterX - w;
+        int top = iconCenterY - w;
+        int right = iconCenterX + w;
+        int bottom = iconCenterY + w;
 
         return new int[]{left, top, right, bottom};
 
@@ -599,7 +598,7 @@ public class DragUnlockLayout extends UnlockLayout {
         }
     }
 
-    private void endBackgroudAnimation() {
+    private void endBackgroundAnimation() {
         if (hasControllerAnimDrawable()) {
             ((AnimationDrawable) controllerView.getBackground()).stop();
             controllerView.getBackground().setAlpha(0);
@@ -764,7 +763,7 @@ public class DragUnlockLayout extends UnlockLayout {
     @Override
     public void forceUnlock() {
         showOnlyBackground(true);
-        endBackgroudAnimation();
+        endBackgroundAnimation();
 
         if (isLockedState() || isLockingState()) {
             doStartUnlocking();
@@ -784,14 +783,14 @@ public class DragUnlockLayout extends UnlockLayout {
                 View contentView = contentsGroup.getChildAt(i);
                 contentView.setVisibility(GONE);
             }
-            if (handler != null) handler.removeCallbacks(mRunnable);
+            if (handler != null) handler.removeCallbacks(showControllerRunnable);
             controllerView.clearAnimation();
             shortcutGroup.setVisibility(GONE);
             controllerView.setVisibility(GONE);
         }
     }
 
-    private Runnable mRunnable = new Runnable() {
+    private Runnable showControllerRunnable = new Runnable() {
         @Override
         public void run() {
             controllerView.setVisibility(VISIBLE);
@@ -816,7 +815,7 @@ public class DragUnlockLayout extends UnlockLayout {
             // The controller is shown only after the slide-out's duration, so it reappears once
             // the secure input has left. showOnlyBackground removes this pending callback, so a
             // hide in between is not undone.
-            handler.postDelayed(mRunnable, slideOutFromTop.getDuration());
+            handler.postDelayed(showControllerRunnable, slideOutFromTop.getDuration());
         }
     }
 
