@@ -22,9 +22,9 @@ public class GradientText extends WidgetTextView {
 	private final static String ATTR_OFFSET 		= "offset";
 	
 	/**
-	 * This is used as the delay in ms between frames, which is about 30 per second.
+	 * The delay in ms between frames, about 30 per second.
 	 */
-	private final static int FRAME_PER_SEC = 33;
+	private final static int FRAME_DELAY_MS = 33;
 	
 	private int[] colorSet = new int[3];
 	private int duration;
@@ -131,7 +131,7 @@ public class GradientText extends WidgetTextView {
 			} else {
 				// This is the fraction of the cycle that has elapsed. For example, 150 ms into a
 				// 300 ms duration gives dx 0.5.
-				dx = (float) diffTime / (float) duration;
+				dx = (float) diffTime / duration;
 				invalidate();
 				
 				handler.postDelayed(new Runnable() {
@@ -140,7 +140,7 @@ public class GradientText extends WidgetTextView {
 					public void run() {
 						doAnimation();
 					}
-				}, FRAME_PER_SEC);
+				}, FRAME_DELAY_MS);
 			}
 		}
 	}
