@@ -76,7 +76,6 @@ public class WaveEffectView extends GLSurfaceView {
 		public void onSurfaceChanged(GL10 gl, int width, int height) {
 			gl.glViewport(0, 0, width, height);
 			
-			float ratio = (float) width/height;
 			gl.glMatrixMode(GL10.GL_PROJECTION);
 			gl.glLoadIdentity();
 			// This uses a 45 degree vertical field of view with the width/height aspect. Depth is
