@@ -8,8 +8,7 @@ public class WallpaperHelper {
     private static final String TAG = WallpaperHelper.class.getSimpleName();
 
     public static Wallpaper.PreferedPhotos parsePreferedPhotos(String value) {
-        Wallpaper.PreferedPhotos photos = JsonUtils.toObject(value, Wallpaper.PreferedPhotos.class);
-        return photos;
+        return JsonUtils.toObject(value, Wallpaper.PreferedPhotos.class);
     }
 
     /**
@@ -42,8 +41,7 @@ public class WallpaperHelper {
     public static String makePreferedPhotos(Wallpaper.PreferedPhotos photos) {
 
         // A null argument stays null instead of being passed to JsonUtils.
-        String preferedPhotos = photos == null ? null : JsonUtils.toJson(photos);
-        return preferedPhotos;
+        return photos == null ? null : JsonUtils.toJson(photos);
     }
 
 }
