@@ -39,7 +39,7 @@ public class ResourcesUtil {
 
         if (lockerContext != null) {
             String resourceEntryName = lockerContext.getResources().getResourceEntryName(lockerResourceId);
-            lockerResourceId =  getIdentifier(context, resourceEntryName, "string");
+            lockerResourceId =  getIdentifier(context, resourceEntryName, STRING);
         }
 
         return lockerResourceId;
@@ -53,14 +53,14 @@ public class ResourcesUtil {
 
         if (lockerContext != null) {
             String resourceEntryName = lockerContext.getResources().getResourceEntryName(lockerResourceId);
-            lockerResourceId =  getIdentifier(context, resourceEntryName, "id");
+            lockerResourceId =  getIdentifier(context, resourceEntryName, ID);
         }
 
         return lockerResourceId;
     }
 
     public static int getDrawable(Context context, String name) {
-        return getIdentifier(context, name, "drawable");
+        return getIdentifier(context, name, DRAWABLE);
     }
 
     /**
@@ -71,7 +71,7 @@ public class ResourcesUtil {
 
         if (lockerContext != null) {
             String resourceEntryName = lockerContext.getResources().getResourceEntryName(lockerResourceId);
-            lockerResourceId =  getIdentifier(context, resourceEntryName, "drawable");
+            lockerResourceId =  getIdentifier(context, resourceEntryName, DRAWABLE);
         }
 
         return lockerResourceId;
