@@ -53,18 +53,18 @@ public class ApplyThemeDialog extends DialogFragment implements View.OnClickList
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View theme_dialog = inflater.inflate(R.layout.alert_dialog, null);
 
-        positiveButton = (Button) theme_dialog.findViewById(R.id.dialog_positive_button);
+        positiveButton = theme_dialog.findViewById(R.id.dialog_positive_button);
         positiveButton.setOnClickListener(this);
 
-        negativeButton = (Button) theme_dialog.findViewById(R.id.dialog_negative_button);
+        negativeButton = theme_dialog.findViewById(R.id.dialog_negative_button);
         negativeButton.setOnClickListener(this);
 
         ApplicationInfo applicationInfo = getActivity().getApplicationInfo();
 
-        TextView titleTextView = (TextView) theme_dialog.findViewById(R.id.theme_title);
+        TextView titleTextView = theme_dialog.findViewById(R.id.theme_title);
         titleTextView.setText(applicationInfo.loadLabel(getActivity().getPackageManager()));
 
-        ImageView iconImageView = (ImageView) theme_dialog.findViewById(R.id.theme_icon_launcher);
+        ImageView iconImageView = theme_dialog.findViewById(R.id.theme_icon_launcher);
         iconImageView.setImageDrawable(applicationInfo.loadIcon(getActivity().getPackageManager()));
 
         dialog.setContentView(theme_dialog);

@@ -49,7 +49,7 @@ public class WallpaperTest {
     private ImageView blurView;
 
     private void showLockScreen() {
-        wallpaper = (Wallpaper) LockerExample.showLockScreen(activity, new LockerExample.CallbackLog())
+        wallpaper = LockerExample.showLockScreen(activity, new LockerExample.CallbackLog())
                 .findViewById(R.id.unlock_background);
         originalView = (ImageView) wallpaper.getChildAt(0);
         blurView = (ImageView) wallpaper.getChildAt(1);

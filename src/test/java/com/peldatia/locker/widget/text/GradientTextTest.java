@@ -32,7 +32,7 @@ public class GradientTextTest {
     @Before
     public void showLockScreen() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        contents = (ViewGroup) LockerExample.showLockScreen(activity, new LockerExample.CallbackLog())
+        contents = LockerExample.showLockScreen(activity, new LockerExample.CallbackLog())
                 .findViewById(R.id.unlock_contents_group);
         text = (GradientText) contents.getChildAt(0);
     }

@@ -155,11 +155,11 @@ public class DragUnlockLayout extends UnlockLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        background = (Wallpaper) findViewById(ResourcesUtil.getResId(getContext(), R.id.unlock_background));
-        secureInput = (ViewGroup) findViewById(ResourcesUtil.getResId(getContext(), R.id.unlock_security));
-        shortcutGroup = (ViewGroup) findViewById(ResourcesUtil.getResId(getContext(), R.id.unlock_shortcut_group));
-        controllerView = (ImageView) findViewById(ResourcesUtil.getResId(getContext(), R.id.unlock_controller));
-        contentsGroup = (ViewGroup) findViewById(ResourcesUtil.getResId(getContext(), R.id.unlock_contents_group));
+        background = findViewById(ResourcesUtil.getResId(getContext(), R.id.unlock_background));
+        secureInput = findViewById(ResourcesUtil.getResId(getContext(), R.id.unlock_security));
+        shortcutGroup = findViewById(ResourcesUtil.getResId(getContext(), R.id.unlock_shortcut_group));
+        controllerView = findViewById(ResourcesUtil.getResId(getContext(), R.id.unlock_controller));
+        contentsGroup = findViewById(ResourcesUtil.getResId(getContext(), R.id.unlock_contents_group));
 
         if (controlIconAnimation != null) {
             // Attached with setAnimation rather than started. showControllerRunnable starts it
@@ -848,7 +848,7 @@ public class DragUnlockLayout extends UnlockLayout {
             // Items start invisible until the ring expands. quickIconCount must match
             // shortcutGroup's child count, because the layout loops index children by it.
             ViewGroup item = (ViewGroup) LayoutInflater.from(getContext()).inflate(itemLayoutId, this, false);
-            ImageView imageView = (ImageView) item.findViewById(ResourcesUtil.getResId(getContext(), R.id.quick_icon));
+            ImageView imageView = item.findViewById(ResourcesUtil.getResId(getContext(), R.id.quick_icon));
             item.setVisibility(View.INVISIBLE);
             imageView.setImageDrawable(icon);
             shortcutGroup.addView(item, index);

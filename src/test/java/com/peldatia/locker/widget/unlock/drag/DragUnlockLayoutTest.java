@@ -50,7 +50,7 @@ public class DragUnlockLayoutTest {
         lockScreen = LockerExample.showLockScreen(activity, log);
         idle(0);
         controller = lockScreen.findViewById(R.id.unlock_controller);
-        icons = (ViewGroup) lockScreen.findViewById(R.id.unlock_shortcut_group);
+        icons = lockScreen.findViewById(R.id.unlock_shortcut_group);
         secureInput = lockScreen.getSecureInput();
         blurView = ((ViewGroup) lockScreen.findViewById(R.id.unlock_background)).getChildAt(1);
         centerX = centerX(controller);
@@ -186,7 +186,7 @@ public class DragUnlockLayoutTest {
         layout(centered, 320, 480);
 
         // Room on every side: a full circle, from the left clockwise.
-        ViewGroup ring = (ViewGroup) centered.findViewById(R.id.unlock_shortcut_group);
+        ViewGroup ring = centered.findViewById(R.id.unlock_shortcut_group);
         int[] expected = {x - r, y, x, y - r, x + r, y, x, y + r};
         for (int i = 0; i < 4; i++) {
             View icon = ring.getChildAt(i);

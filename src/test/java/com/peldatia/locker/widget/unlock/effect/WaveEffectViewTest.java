@@ -49,7 +49,7 @@ public class WaveEffectViewTest {
     @Test
     public void rendererLoadsTheWallpaperTextureAndDrawsTheSquare() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ViewGroup contents = (ViewGroup) LockerExample.showLockScreen(activity, new LockerExample.CallbackLog())
+        ViewGroup contents = LockerExample.showLockScreen(activity, new LockerExample.CallbackLog())
                 .findViewById(R.id.unlock_contents_group);
         Field field = WaveEffectView.class.getDeclaredField("renderer");
         field.setAccessible(true);
