@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: resources by name, and locker ids mapped to this package's. */
+/** Resources by name, and locker ids mapped to this package's. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesUtilTest {
     private static final int UNKNOWN_ID = 0x7f05ffff;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: photo settings JSON. */
+/** Photo settings JSON. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperHelperTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1 apply theme and J2 decline, from the launcher activity. */
+/** Applying the theme and declining it, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyThemeDialogTest {
     private ActivityController<ThemeActivity> controller;

@@ -34,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3 bundled wallpapers and J4 photo settings; the order the photos take. */
+/** Bundled wallpapers and photo settings; the order the photos take. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
     private static final int BG_WALLPAPER_1 = 0xff3949ab;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the gradient sweeps over duration, waits offset and sweeps again while attached and focused. */
+/** The gradient sweeps over duration, waits offset and sweeps again while attached and focused. */
 @RunWith(RobolectricTestRunner.class)
 public class GradientTextTest {
     private ViewGroup contents;

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8 drag to unlock and J9 force unlock, lock, reset; the ring's rules. */
+/** Drag to unlock, and force unlock, lock and reset; the ring's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DragUnlockLayoutTest {
     private final LockerExample.CallbackLog log = new LockerExample.CallbackLog();

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the wave effect's renderer, driven with a GL10 that records the calls. */
+/** The wave effect's renderer, driven with a GL10 that records the calls. */
 @RunWith(RobolectricTestRunner.class)
 public class WaveEffectViewTest {
     private static final int TEXTURE = 7;
